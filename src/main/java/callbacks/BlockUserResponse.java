@@ -6,7 +6,7 @@ import com.stringee.listener.StatusListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import protocol.Response;
 
 /**
@@ -17,11 +17,11 @@ public class BlockUserResponse extends MessageHandler {
 
     @Override
     public void handle(StringeeClient client, Response response) {
-        response.markHandled();
+        response.read();
         try {
             int code = response.data.getInt("r");
             int requestId = response.data.getInt("requestId");
-            StatusListener listener = CallbackRegistry.listeners.get(requestId);
+            StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
             if (code == 0) {
                 if (listener != null) {
                     listener.onSuccess();

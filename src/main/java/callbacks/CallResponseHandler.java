@@ -13,13 +13,13 @@ import registry.CallbackRegistry;
  * Reports the result of a call request to the status listener registered under its requestId, then
  * unregisters it.
  */
-public class CallResponseHandler extends ResponseHandler {
+public class CallResponseHandler extends MessageHandler {
     @Override
     public void handle(final StringeeClient stringeeClient, final Response response) {
-        stringeeClient.l.execute(new Runnable() {
+        stringeeClient.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.parse();
+                response.read();
                 try {
                     int r = response.data != null ? response.data.getInt("r") : -1;
                     int requestId = response.data != null ? response.data.getInt("requestId") : 0;

@@ -15,14 +15,14 @@ import protocol.Response;
  * Marks a locally stored conversation as ended when the server announces it, and tells the
  * live-chat listener who ended it.
  */
-public class ConversationEndedHandler extends ResponseHandler {
+public class ConversationEndedHandler extends MessageHandler {
 
     @Override
     public void handle(final StringeeClient stringeeClient, final Response response) {
-        stringeeClient.l.execute(new Runnable() {
+        stringeeClient.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.parse();
+                response.read();
                 try {
                     String convId = response.data != null ? response.data.getString("convId") : null;
                     // getString throws if "convId" or "endedby" is missing. The exception is only
@@ -39,7 +39,7 @@ public class ConversationEndedHandler extends ResponseHandler {
                         conversation.B = true;
                         conversationDatabase.updateConversation(conversation);
                         User endedBy = conversationDatabase.getUser(endedById);
-                        LiveChatEventListener listener = stringeeClient.d;
+                        LiveChatEventListener listener = stringeeClient.liveChatListener;
                         if (listener != null) {
                             listener.onConversationEnded(conversation, endedBy);
                         }

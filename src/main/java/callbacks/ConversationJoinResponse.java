@@ -10,7 +10,7 @@ import com.stringee.messaging.listeners.ChangeEventListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import protocol.Response;
 
 /**
@@ -20,11 +20,11 @@ import protocol.Response;
 public class ConversationJoinResponse extends MessageHandler {
     @Override
     public void handle(StringeeClient client, Response response) {
-        response.markHandled();
+        response.read();
         try {
             int code = response.data.getInt("r");
             int requestId = response.data.getInt("requestId");
-            final StatusListener listener = CallbackRegistry.listeners.get(requestId);
+            final StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
             if (code == 0) {
                 // The caller hears of success before the conversation is fetched. The UPDATE
                 // change event comes later, and only from the fetch's onSuccess.

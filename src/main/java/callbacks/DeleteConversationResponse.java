@@ -9,7 +9,7 @@ import com.stringee.messaging.listeners.ChangeEventListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import database.ConversationDatabase;
 import protocol.Response;
 
@@ -21,14 +21,14 @@ public class DeleteConversationResponse extends MessageHandler {
 
     @Override
     public void handle(StringeeClient client, Response response) {
-        client.l.execute(new Runnable() {
+        client.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.markHandled();
+                response.read();
                 try {
                     int code = response.data.getInt("r");
                     int requestId = response.data.getInt("requestId");
-                    StatusListener listener = CallbackRegistry.listeners.get(requestId);
+                    StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
                     if (code == 0) {
                         String convId = response.data.getString("convId");
                         ConversationDatabase db = ConversationDatabase.getInstance(client.j);

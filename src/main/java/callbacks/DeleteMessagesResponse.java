@@ -13,7 +13,7 @@ import com.stringee.messaging.listeners.ChangeEventListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import database.ConversationDatabase;
 import protocol.Response;
 
@@ -25,14 +25,14 @@ public class DeleteMessagesResponse extends MessageHandler {
 
     @Override
     public void handle(StringeeClient client, Response response) {
-        client.l.execute(new Runnable() {
+        client.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.markHandled();
+                response.read();
                 try {
                     int code = response.data.getInt("r");
                     int requestId = response.data.getInt("requestId");
-                    StatusListener listener = CallbackRegistry.listeners.get(requestId);
+                    StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
                     if (code == 0) {
                         ConversationDatabase db = ConversationDatabase.getInstance(client.j);
                         final String convId = response.data.getString("convId");

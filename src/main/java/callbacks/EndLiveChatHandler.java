@@ -18,14 +18,14 @@ import registry.CallbackRegistry;
  * Handles the reply to an end-live-chat request. It reports the result, then marks the stored
  * conversation ended and tells the live-chat listener.
  */
-public class EndLiveChatHandler extends ResponseHandler {
+public class EndLiveChatHandler extends MessageHandler {
 
     @Override
     public void handle(final StringeeClient stringeeClient, final Response response) {
-        stringeeClient.l.execute(new Runnable() {
+        stringeeClient.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.parse();
+                response.read();
                 try {
                     final int r = response.data != null ? response.data.getInt("r") : -1;
                     final int requestId = response.data != null ? response.data.getInt("requestId") : 0;
@@ -52,7 +52,7 @@ public class EndLiveChatHandler extends ResponseHandler {
                             conversationDatabase.updateConversation(conversation);
                             // Without an "endedby" value the current user is taken as the one who ended it
                             User endedBy = com.stringee.common.e_2.b(endedById) ? conversationDatabase.getUser(stringeeClient.getUserId()) : conversationDatabase.getUser(endedById);
-                            LiveChatEventListener listener1 = stringeeClient.d;
+                            LiveChatEventListener listener1 = stringeeClient.liveChatListener;
                             if (listener1 != null) {
                                 listener1.onConversationEnded(conversation, endedBy);
                             }

@@ -10,7 +10,7 @@ import com.stringee.messaging.listeners.LiveChatEventListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import protocol.Response;
 
 /**
@@ -21,10 +21,10 @@ import protocol.Response;
 public class LiveChatAnswerResponse extends MessageHandler {
     @Override
     public void handle(StringeeClient client, Response response) {
-        client.l.execute(new Runnable() {
+        client.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.markHandled();
+                response.read();
                 try {
                     int requestId = response.data.getInt("requestId");
                     int code = response.data.getInt("r");
@@ -33,7 +33,7 @@ public class LiveChatAnswerResponse extends MessageHandler {
                     // the failure.
                     boolean answer = response.data.getBoolean("answer");
                     final CallbackListener<Conversation> listener = client.B.get(requestId);
-                    StatusListener statusListener = CallbackRegistry.listeners.get(requestId);
+                    StatusListener statusListener = CallbackRegistry.statusListeners.get(requestId);
                     if (code == 0) {
                         String convId = response.data.getString("convId");
                         if (answer) {
@@ -50,9 +50,9 @@ public class LiveChatAnswerResponse extends MessageHandler {
                                     }
                                 });
                             } else {
-                                ChatRequest chatRequest = client.F.get(convId);
+                                ChatRequest chatRequest = client.chatRequests.get(convId);
                                 if (chatRequest != null) {
-                                    LiveChatEventListener liveChatEventListener = client.d;
+                                    LiveChatEventListener liveChatEventListener = client.liveChatListener;
                                     if (liveChatEventListener != null) {
                                         liveChatEventListener.onHandleOnAnotherDevice(chatRequest, ChatRequest.State.ACCEPTED);
                                     }
@@ -64,9 +64,9 @@ public class LiveChatAnswerResponse extends MessageHandler {
                             if (statusListener != null) {
                                 statusListener.onSuccess();
                             } else {
-                                ChatRequest chatRequest = client.F.get(convId);
+                                ChatRequest chatRequest = client.chatRequests.get(convId);
                                 if (chatRequest != null) {
-                                    LiveChatEventListener liveChatEventListener = client.d;
+                                    LiveChatEventListener liveChatEventListener = client.liveChatListener;
                                     if (liveChatEventListener != null) {
                                         liveChatEventListener.onHandleOnAnotherDevice(chatRequest, ChatRequest.State.REJECTED);
                                     }

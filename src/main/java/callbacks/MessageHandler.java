@@ -47,6 +47,7 @@ public abstract class MessageHandler {
         handlers.put(RequestType.CALL_STATE.code, new CallStateHandler());
         handlers.put(RequestType.CUSTOM_MESSAGE.code, new CustomMessageResponse());
         handlers.put(RequestType.CUSTOM_MESSAGE_FROM_SERVER.code, new CustomMessageFromServerHandler());
+        handlers.put(RequestType.TOPIC_MESSAGE_FROM_SERVER.code, new TopicMessageEvent());
         handlers.put(RequestType.TRANSFER_CALL.code, new CallResponseHandler());
         handlers.put(RequestType.CHANGE_ATTRIBUTE.code, new SendMessageErrorResponse());
 
@@ -75,9 +76,9 @@ public abstract class MessageHandler {
         handlers.put(RequestType.CHAT_CREATE_CONVERSATION.code, new ChatCreateConversationHandler());
         handlers.put(RequestType.CHAT_DELETE_CONVERSATION.code, new DeleteConversationResponse());
         handlers.put(RequestType.CHAT_CONVERSATION_LOAD.code, new ChatConversationLoadHandler());
-        handlers.put(RequestType.CHAT_MESSAGE.code, new ChatMessageHandler());
+        handlers.put(RequestType.CHAT_MESSAGE.code, new SendMessageResponse());
         handlers.put(RequestType.CHAT_MESSAGE_FROM_SERVER.code, new ChatMessageFromServerHandler());
-        handlers.put(RequestType.CHAT_MESSAGE_LOAD.code, new ChatMessageLoadHandler());
+        handlers.put(RequestType.CHAT_MESSAGE_LOAD.code, new MessageListHandler());
         handlers.put(RequestType.CHAT_MESSAGE_REPORT_FROM_SERVER.code, new ChatMessageReportFromServerHandler());
         handlers.put(RequestType.CHAT_MESSAGE_REPORT.code, new ChatMessageReportHandler());
 
@@ -95,7 +96,7 @@ public abstract class MessageHandler {
         handlers.put(RequestType.CHAT_PIN_MESSAGE_FROM_SERVER.code, new ChatPinMessageFromServerHandler());
         handlers.put(RequestType.CHAT_EDIT_MESSAGE.code, new RecallMessageResponse());
         handlers.put(RequestType.CHAT_EDIT_MESSAGE_FROM_SERVER.code, new MessageUpdateHandler());
-        handlers.put(RequestType.CHAT_REVOKE_MESSAGE.code, new ChatRevokeMessageHandler());
+        handlers.put(RequestType.CHAT_REVOKE_MESSAGE.code, new RecallMessageResponse());
         handlers.put(RequestType.CHAT_REVOKE_MESSAGE_FROM_SERVER.code, new ChatRevokeMessageFromServerHandler());
         handlers.put(RequestType.CHAT_CONVERSATION_ATTACHMENT.code, new MessageListHandler());
         handlers.put(RequestType.CHAT_SET_ROLE.code, new ConversationJoinResponse());
@@ -105,7 +106,7 @@ public abstract class MessageHandler {
         handlers.put(RequestType.CHAT_USER_BEGIN_TYPING_NOTIFICATION.code, new ChatUserBeginTypingNotificationHandler());
         handlers.put(RequestType.CHAT_USER_END_TYPING_NOTIFICATION.code, new ChatUserEndTypingNotificationHandler());
         handlers.put(RequestType.CHAT_CONVERSATION_ENDED_NOTIFICATION.code, new ConversationEndedHandler());
-        handlers.put(RequestType.CHAT_JOIN_OA_CONVERSATION.code, new ChatJoinOaConversationHandler());
+        handlers.put(RequestType.CHAT_JOIN_OA_CONVERSATION.code, new ConversationJoinResponse());
 
         // Live chat routing and agent packets. The routing handler also records each request in
         // client.chatRequests under its conversation id.

@@ -24,13 +24,13 @@ import protocol.Response;
  * database and returns them, sorted by creation time, to the callback registered under the
  * response's requestId.
  */
-public class MessageListHandler extends ResponseHandler {
+public class MessageListHandler extends MessageHandler {
     @Override
     public void handle(final StringeeClient stringeeClient, final Response response) {
-        stringeeClient.l.execute(new Runnable() {
+        stringeeClient.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.parse();
+                response.read();
                 try {
                     // Without response data r is -1 and requestId 0, so the error branch runs with
                     // a null message.

@@ -17,10 +17,10 @@ import protocol.Response;
 /**
  * Applies an edit of a message's text to the stored copy and reports it.
  */
-public class MessageUpdateHandler extends ResponseHandler {
+public class MessageUpdateHandler extends MessageHandler {
     @Override
     public void handle(StringeeClient stringeeClient, Response response) {
-        response.parse();
+        response.read();
         try {
             String convId = response.data != null ? response.data.getString("convId") : null;
             String msgId = response.data != null ? response.data.getString("msgId") : null;

@@ -11,7 +11,7 @@ import com.stringee.messaging.listeners.ChangeEventListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import database.ConversationDatabase;
 import protocol.Response;
 
@@ -22,11 +22,11 @@ import protocol.Response;
 public class RecallMessageResponse extends MessageHandler {
     @Override
     public void handle(StringeeClient client, Response response) {
-        response.markHandled();
+        response.read();
         try {
             int code = response.data.getInt("r");
             int requestId = response.data.getInt("requestId");
-            StatusListener listener = CallbackRegistry.listeners.get(requestId);
+            StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
             if (code == 0) {
                 if (listener != null)
                     listener.onSuccess();

@@ -6,7 +6,7 @@ import com.stringee.listener.StatusListener;
 
 import org.json.JSONException;
 
-import callback.CallbackRegistry;
+import registry.CallbackRegistry;
 import protocol.Response;
 
 /**
@@ -17,14 +17,14 @@ public class SendMessageErrorResponse extends MessageHandler {
 
     @Override
     public void handle(StringeeClient client, Response response) {
-        client.l.execute(new Runnable() {
+        client.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.markHandled();
+                response.read();
                 try {
                     int code = response.data.getInt("r");
                     int requestId = response.data.getInt("requestId");
-                    StatusListener listener = CallbackRegistry.listeners.get(requestId);
+                    StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
                     if (code == 0) {
                         if (listener != null) {
                             listener.onSuccess();

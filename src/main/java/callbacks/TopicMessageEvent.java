@@ -14,11 +14,11 @@ import protocol.Response;
 public class TopicMessageEvent extends MessageHandler {
     @Override
     public void handle(StringeeClient client, Response response) {
-        client.l.execute(new Runnable() {
+        client.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.markHandled();
-                final StringeeConnectionListener connectionListener = client.a;
+                response.read();
+                final StringeeConnectionListener connectionListener = client.connectionListener;
                 if (connectionListener != null) {
                     try {
                         // The "message" object is required. A missing "userId" becomes an empty

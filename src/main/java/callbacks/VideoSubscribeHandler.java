@@ -15,13 +15,13 @@ import registry.CallbackRegistry;
  * Completes a video-track subscribe request and reports the result to the status listener
  * registered under the requestId.
  */
-public class VideoSubscribeHandler extends ResponseHandler {
+public class VideoSubscribeHandler extends MessageHandler {
     @Override
     public void handle(final StringeeClient stringeeClient, final Response response) {
-        stringeeClient.l.execute(new Runnable() {
+        stringeeClient.executor.execute(new Runnable() {
             @Override
             public void run() {
-                response.parse();
+                response.read();
                 try {
                     int r = response.data != null ? response.data.getInt("r") : -1;
                     int requestId = response.data != null ? response.data.getInt("requestId") : 0;
@@ -36,11 +36,11 @@ public class VideoSubscribeHandler extends ResponseHandler {
                             return;
                         }
                         StringeeVideoTrack videoTrack = room.h.get(serverTrackId);
-                        // The track is moved from its serverTrackId key to its own i key after h
-                        // is set to serverPcId, so a later lookup by serverTrackId misses it.
+                        // The track is moved from its serverTrackId key to its own i key after
+                        // its serverPcId is set, so a later lookup by serverTrackId misses it.
                         if (videoTrack != null) {
                             room.h.remove(serverTrackId);
-                            videoTrack.h = serverPcId;
+                            videoTrack.serverPcId = serverPcId;
                             room.h.put(videoTrack.i, videoTrack);
                             videoTrack.subscribe(stringeeClient.j);
                         }

@@ -1,0 +1,6 @@
+package protocol;
+
+/** Takes a packet to send to the server. */
+public interface ResponseListener {
+    void onResponse(Response response);
+}
