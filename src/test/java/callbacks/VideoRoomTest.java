@@ -30,6 +30,7 @@ public class VideoRoomTest extends ClientHarness {
         call.listener = (c, state, reason, sipCode, sipReason) -> events.add(c.statusCode + " " + state + " " + reason);
         push(RequestType.VIDEO_ROOM_CALL_INVITE_CANCEL, json("roomId", "r1", "callId", "call1"));
         expect("487 ENDED Ended");
+        expectNothing();
         assertFalse(client.calls.containsKey("call1"));
     }
 
