@@ -2,6 +2,7 @@ package callbacks;
 
 import com.stringee.StringeeClient;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import protocol.Response;
@@ -17,10 +18,14 @@ public class AuthenHandler extends MessageHandler {
             @Override
             public void run() {
                 response.read();
-                JSONObject data = response.data;
-                int r = data != null ? data.optInt("r", -1) : -1;
-                if (r == 0) {
-                    client.setUserId(data.optString("userId", null));
+                try {
+                    JSONObject data = response.data;
+                    int r = data != null ? data.getInt("r") : -1;
+                    if (r == 0) {
+                        client.setUserId(data.getString("userId"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
