@@ -58,6 +58,9 @@ public class DeleteMessagesResponse extends MessageHandler {
                             if (cursor != null && cursor.moveToFirst()) {
                                 lastMessageTimestamp = cursor.getLong(0);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             db.updateMessagesStatus(convId, client.getUserId(), messageIds);
                             // The preview is refreshed only when the timestamp returned by
                             // deleteMessages equals that newest timestamp. For example, 5000
@@ -94,8 +97,8 @@ public class DeleteMessagesResponse extends MessageHandler {
                             e.printStackTrace();
                         }
                     } else {
-                        // A failure reply must carry "message", or the listener is never called.
-                        String message = response.data.getString("message");
+                        // A failure reply without "message" gives empty text.
+                        String message = response.data.optString("message");
                         if (listener != null) {
                             listener.onError(new StringeeError(code, message));
                         }

@@ -28,25 +28,28 @@ public class LiveChatAnswerResponse extends MessageHandler {
                 try {
                     int requestId = response.data.getInt("requestId");
                     int code = response.data.getInt("r");
-                    // "answer" is read before "r" is checked, so even an error reply must carry
-                    // it. Otherwise the JSONException ends the handler and no listener hears of
-                    // the failure.
-                    boolean answer = response.data.getBoolean("answer");
                     final CallbackListener<Conversation> listener = client.B.get(requestId);
                     StatusListener statusListener = CallbackRegistry.statusListeners.get(requestId);
                     if (code == 0) {
                         String convId = response.data.getString("convId");
+                        // Only a successful reply must carry "answer".
+                        boolean answer = response.data.getBoolean("answer");
                         if (answer) {
                             // With no callback waiting under this requestId, the pending chat
                             // request for convId is reported as ACCEPTED through
                             // onHandleOnAnotherDevice.
                             if (listener != null) {
                                 // The caller receives the conversation fetched from the server,
-                                // not just its id. Only onSuccess is forwarded.
+                                // not just its id, or the error of fetching it.
                                 client.getConversationFromServer(convId, new CallbackListener<Conversation>() {
                                     @Override
                                     public void onSuccess(Conversation conv) {
                                         listener.onSuccess(conv);
+                                    }
+
+                                    @Override
+                                    public void onError(StringeeError error) {
+                                        listener.onError(error);
                                     }
                                 });
                             } else {

@@ -33,14 +33,14 @@ public class MessageListHandler extends MessageHandler {
                 response.read();
                 try {
                     // Without response data r is -1 and requestId 0, so the error branch runs with
-                    // a null message.
+                    // a null message. A reply without "message" gives empty text.
                     int r = response.data != null ? response.data.getInt("r") : -1;
                     int requestId = response.data != null ? response.data.getInt("requestId") : 0;
                     CallbackListener<List<Message>> callback = stringeeClient.B.get(requestId);
                     // Any non-zero r ends here and nothing is written to the database.
                     if (r != 0) {
                         if (callback != null) {
-                            String message = response.data != null ? response.data.getString("message") : null;
+                            String message = response.data != null ? response.data.optString("message") : null;
                             callback.onError(new StringeeError(r, message));
                         }
                         return;
@@ -59,7 +59,11 @@ public class MessageListHandler extends MessageHandler {
                         ConversationDatabase conversationDatabase = ConversationDatabase.getInstance(stringeeClient.j);
                         List<Message> messageList = new ArrayList<>();
                         for (int i = 0; i < msgsArr.length(); i++) {
-                            JSONObject msgObj = msgsArr.getJSONObject(i);
+                            JSONObject msgObj = msgsArr.optJSONObject(i);
+                            // Entries that are not objects are skipped, as are those without content.
+                            if (msgObj == null) {
+                                continue;
+                            }
                             String convId = msgObj.optString("convId");
                             long delivered = 0;
                             long read = 0;
@@ -219,11 +223,11 @@ public class MessageListHandler extends MessageHandler {
                                 Message msg1 = (Message) obj1;
                                 Message msg2 = (Message) obj2;
                                 // A zero creation time falls back to the h field. Sorting is
-                                // ascending, so messages created at 300 and 100 come back as 100,
-                                // 300.
+                                // ascending and stable, so messages created at 300 and 100 come back
+                                // as 100, 300, and equal times keep their order.
                                 long createdAt1 = msg1.getCreatedAt() == 0 ? msg1.h : msg1.getCreatedAt();
                                 long createdAt2 = msg2.getCreatedAt() == 0 ? msg2.h : msg2.getCreatedAt();
-                                return createdAt1 > createdAt2 ? 1 : -1;
+                                return Long.compare(createdAt1, createdAt2);
                             }
                         });
                         if (callback != null) {

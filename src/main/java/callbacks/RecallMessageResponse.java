@@ -59,8 +59,8 @@ public class RecallMessageResponse extends MessageHandler {
                 }
             } else {
                 if (listener != null) {
-                    // A failure reply must carry "message", or the listener is never called.
-                    String message = response.data.getString("message");
+                    // A failure reply without "message" gives empty text.
+                    String message = response.data.optString("message");
                     listener.onError(new StringeeError(code, message));
                 }
             }

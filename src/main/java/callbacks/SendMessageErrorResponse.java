@@ -30,9 +30,8 @@ public class SendMessageErrorResponse extends MessageHandler {
                             listener.onSuccess();
                         }
                     } else {
-                        // A failure reply must carry "message". Without it, getString throws, the
-                        // exception is only printed, and the listener is never called.
-                        String message = response.data.getString("message");
+                        // A failure reply without "message" gives empty text.
+                        String message = response.data.optString("message");
                         if (listener != null) {
                             listener.onError(new StringeeError(code, message));
                         }

@@ -22,10 +22,10 @@ public class ChatRepliesTest extends ClientHarness {
     }
 
     @Test
-    public void aFailedChangeAttributeNeedsTheServersMessage() throws Exception {
+    public void aFailedChangeAttributeTakesTheServersMessageOrEmptyText() throws Exception {
         status(1);
         push(RequestType.CHANGE_ATTRIBUTE, json("r", 5, "requestId", 1));
-        expectNothing();
+        expect("1 error 5 ");
         push(RequestType.CHANGE_ATTRIBUTE, json("r", 5, "requestId", 1, "message", "busy"));
         expect("1 error 5 busy");
     }

@@ -57,6 +57,8 @@ public class ChatStoreTest extends ClientHarness {
                 "messageIds", new JSONArray().put("m2").put("m3")));
         expect("UPDATE conversation c1 NOTIFICATION ", "1 success");
         assertEquals("", db.getConversation("c1", "agent1").n);
+        push(RequestType.DELETE_MESSAGES, json("r", 4, "requestId", 1));
+        expect("1 error 4 ");
     }
 
     @Test
@@ -77,13 +79,28 @@ public class ChatStoreTest extends ClientHarness {
                 + " " + stored.getImageRatio() + " " + stored.getCreatedAt());
 
         msgs.getJSONObject(0).put("content", json("content", "edited"));
-        push(RequestType.CHAT_MESSAGE_LOAD, json("r", 0, "requestId", 1, "msgs", new JSONArray().put(msgs.get(0))));
+        // An entry that is not an object is skipped
+        push(RequestType.CHAT_MESSAGE_LOAD, json("r", 0, "requestId", 1, "msgs", new JSONArray().put("x").put(msgs.get(0))));
         expect("1 result [message m2 TEXT DELIVERED edited;]");
         assertEquals(2, count("messages"));
         assertEquals("edited", db.getMessage("c1", "m2", "agent1", false).getText());
 
         push(RequestType.CHAT_MESSAGE_LOAD, json("r", 0, "requestId", 1, "msgs", new JSONArray()));
         expect("1 error -3 No message found.");
+        push(RequestType.CHAT_MESSAGE_LOAD, json("r", 2, "requestId", 1));
+        expect("1 error 2 ");
+
+        // Equal times keep their order, also in a batch long enough to be merge-sorted
+        JSONArray batch = new JSONArray();
+        StringBuilder sorted = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            batch.put(json("convId", "c1", "id", "b" + i, "created", 100 * (i % 3 + 1), "user", "u2", "seq", 9,
+                    "type", 1, "content", json("content", "x")));
+            // Sorted: b0, b3 ... b30 (at 100), then b1 ... b31, then b2 ... b29
+            sorted.append("message b").append(i % 11 * 3 + i / 11).append(" TEXT DELIVERED x;");
+        }
+        push(RequestType.CHAT_MESSAGE_LOAD, json("r", 0, "requestId", 1, "msgs", batch));
+        expect("1 result [" + sorted + "]");
     }
 
     @Test
@@ -114,5 +131,7 @@ public class ChatStoreTest extends ClientHarness {
         assertTrue(stored.j > 0);
         assertEquals("", stored.getText());
         assertNull(stored.getState());
+        push(RequestType.CHAT_REVOKE_MESSAGE, json("r", 3, "requestId", 1));
+        expect("1 error 3 ");
     }
 }

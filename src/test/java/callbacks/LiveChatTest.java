@@ -55,8 +55,11 @@ public class LiveChatTest extends ClientHarness {
         expect("another device c2 REJECTED");
         callback(105);
         status(105);
-        push(RequestType.CHAT_AGENT_RESPONSE, json("r", 2, "requestId", 105, "answer", true, "message", "taken"));
+        push(RequestType.CHAT_AGENT_RESPONSE, json("r", 2, "requestId", 105, "message", "taken"));
         expect("105 error 2 taken", "105 error 2 taken");
+        callback(106);
+        push(RequestType.CHAT_AGENT_RESPONSE, json("r", 0, "requestId", 106, "answer", true, "convId", "c404"));
+        expect("106 error 1 Conversation not found");
     }
 
     @Test
