@@ -96,8 +96,11 @@ public class ChatStoreTest extends ClientHarness {
         for (int i = 0; i < 32; i++) {
             batch.put(json("convId", "c1", "id", "b" + i, "created", 100 * (i % 3 + 1), "user", "u2", "seq", 9,
                     "type", 1, "content", json("content", "x")));
-            // Sorted: b0, b3 ... b30 (at 100), then b1 ... b31, then b2 ... b29
-            sorted.append("message b").append(i % 11 * 3 + i / 11).append(" TEXT DELIVERED x;");
+        }
+        for (int first = 0; first < 3; first++) {
+            for (int i = first; i < 32; i += 3) {
+                sorted.append("message b").append(i).append(" TEXT DELIVERED x;");
+            }
         }
         push(RequestType.CHAT_MESSAGE_LOAD, json("r", 0, "requestId", 1, "msgs", batch));
         expect("1 result [" + sorted + "]");
