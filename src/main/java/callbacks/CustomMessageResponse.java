@@ -32,7 +32,7 @@ public class CustomMessageResponse extends MessageHandler {
                         }
                         // The listener gets exactly one callback and is then removed, so a
                         // repeated reply with the same requestId reaches no one.
-                        CallbackRegistry.statusListeners.remove(Integer.valueOf(requestId));
+                        CallbackRegistry.statusListeners.remove(requestId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

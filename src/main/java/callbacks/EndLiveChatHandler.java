@@ -1,6 +1,7 @@
 package callbacks;
 
 import com.stringee.StringeeClient;
+import com.stringee.common.e_2;
 import com.stringee.exception.StringeeError;
 import com.stringee.listener.StatusListener;
 import com.stringee.messaging.Conversation;
@@ -51,7 +52,7 @@ public class EndLiveChatHandler extends MessageHandler {
                             conversation.B = true;
                             conversationDatabase.updateConversation(conversation);
                             // Without an "endedby" value the current user is taken as the one who ended it
-                            User endedBy = com.stringee.common.e_2.b(endedById) ? conversationDatabase.getUser(stringeeClient.getUserId()) : conversationDatabase.getUser(endedById);
+                            User endedBy = e_2.b(endedById) ? conversationDatabase.getUser(stringeeClient.getUserId()) : conversationDatabase.getUser(endedById);
                             LiveChatEventListener listener1 = stringeeClient.liveChatListener;
                             if (listener1 != null) {
                                 listener1.onConversationEnded(conversation, endedBy);

@@ -218,10 +218,8 @@ public class MessageListHandler extends MessageHandler {
                                 messageList.add(message);
                             }
                         }
-                        Collections.sort(messageList, new Comparator() {
-                            public int compare(Object obj1, Object obj2) {
-                                Message msg1 = (Message) obj1;
-                                Message msg2 = (Message) obj2;
+                        Collections.sort(messageList, new Comparator<Message>() {
+                            public int compare(Message msg1, Message msg2) {
                                 // A zero creation time falls back to the h field. Sorting is
                                 // ascending and stable, so messages created at 300 and 100 come back
                                 // as 100, 300, and equal times keep their order.

@@ -38,13 +38,12 @@ public class MessageUpdateHandler extends MessageHandler {
                 if (changeEventListener != null) {
                     changeEventListener.onChangeEvent(new StringeeChange(StringeeChange.Type.UPDATE, message));
                 }
-                final Message finalMessage = message;
                 // The conversation is fetched again so that an edit of its last message also
                 // raises a conversation UPDATE, sent to the listener read above.
                 stringeeClient.getConversationFromServer(convId, new CallbackListener<Conversation>() {
                     @Override
                     public void onSuccess(Conversation conversation) {
-                        if (finalMessage.getId().equals(conversation.getLastMsgId())) {
+                        if (message.getId().equals(conversation.getLastMsgId())) {
                             StringeeChange change = new StringeeChange(StringeeChange.Type.UPDATE,
                                     conversation);
                             if (changeEventListener != null) {
