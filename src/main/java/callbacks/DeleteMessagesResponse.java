@@ -36,18 +36,18 @@ public class DeleteMessagesResponse extends MessageHandler {
                     if (code == 0) {
                         ConversationDatabase db = ConversationDatabase.getInstance(client.j);
                         final String convId = response.data.getString("convId");
-                        Object o = null;
+                        Object messageIdsObj = null;
                         try {
                             // "messageIds" must be a JSON array of strings.
-                            o = response.data.get("messageIds");
+                            messageIdsObj = response.data.get("messageIds");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            JSONArray arr = (JSONArray) o;
-                            String[] messageIds = new String[arr.length()];
-                            for (int i = 0; i < arr.length(); i++) {
-                                messageIds[i] = arr.getString(i);
+                            JSONArray messageIdsArr = (JSONArray) messageIdsObj;
+                            String[] messageIds = new String[messageIdsArr.length()];
+                            for (int i = 0; i < messageIdsArr.length(); i++) {
+                                messageIds[i] = messageIdsArr.getString(i);
                             }
                             long deleteTimestamp = db.deleteMessages(convId, client.getUserId(), messageIds);
                             long lastMessageTimestamp = 0;

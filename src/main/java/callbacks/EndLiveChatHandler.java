@@ -53,9 +53,9 @@ public class EndLiveChatHandler extends MessageHandler {
                             conversationDatabase.updateConversation(conversation);
                             // Without an "endedby" value the current user is taken as the one who ended it
                             User endedBy = e_2.b(endedById) ? conversationDatabase.getUser(stringeeClient.getUserId()) : conversationDatabase.getUser(endedById);
-                            LiveChatEventListener listener1 = stringeeClient.liveChatListener;
-                            if (listener1 != null) {
-                                listener1.onConversationEnded(conversation, endedBy);
+                            LiveChatEventListener liveChatListener = stringeeClient.liveChatListener;
+                            if (liveChatListener != null) {
+                                liveChatListener.onConversationEnded(conversation, endedBy);
                             }
                         }
                     } else {

@@ -144,7 +144,7 @@ public class MessageListHandler extends MessageHandler {
                                 }
                                 // The deleted flag is read from the response as a whole, so every
                                 // message in this batch gets the same value.
-                                boolean status = response.getInteger("deletedStatus") != 0;
+                                boolean deleted = response.getInteger("deletedStatus") != 0;
                                 boolean exists = false;
                                 // A message already stored under this convId and id is updated in
                                 // place. Otherwise a new one is inserted.
@@ -209,7 +209,7 @@ public class MessageListHandler extends MessageHandler {
                                 if (metadataObj != null) {
                                     message.setCustomData(metadataObj);
                                 }
-                                message.F = status;
+                                message.F = deleted;
                                 if (exists) {
                                     conversationDatabase.updateMessage(message);
                                 } else {

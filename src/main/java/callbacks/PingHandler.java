@@ -9,9 +9,9 @@ public class PingHandler extends MessageHandler {
     @Override
     public void handle(StringeeClient client, Response response) {
         // Answers a server ping with a PING packet of our own
-        Response oResponse = new Response(RequestType.PING);
+        Response ping = new Response(RequestType.PING);
         if (client.pingListener != null) {
-            client.pingListener.onResponse(oResponse);
+            client.pingListener.onResponse(ping);
         }
     }
 }

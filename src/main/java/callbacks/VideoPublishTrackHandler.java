@@ -27,22 +27,22 @@ public class VideoPublishTrackHandler extends MessageHandler {
                     // track was stored under that id when the publish was sent.
                     StatusListener listener = CallbackRegistry.statusListeners.get(requestId);
                     if (r == 0) {
-                        StringeeVideoTrack temp = client.videoTracks.get(requestId);
+                        StringeeVideoTrack videoTrack = client.videoTracks.get(requestId);
                         // The track is removed before the required fields are read. If
                         // serverTrackId, roomId or serverPcId is missing, the track is already
                         // gone, it is not published and no listener is called.
                         client.videoTracks.remove(requestId);
-                        String trackId = data != null ? data.getString("serverTrackId") : null;
+                        String serverTrackId = data != null ? data.getString("serverTrackId") : null;
                         String roomId = data != null ? data.getString("roomId") : null;
                         String serverPcId = data != null ? data.getString("serverPcId") : null;
                         // The ids are set before publish, so publishing sees the server's track,
                         // room and connection ids.
-                        if(temp != null) {
-                            temp.userId = client.getUserId();
-                            temp.roomId = roomId;
-                            temp.serverTrackId = trackId;
-                            temp.serverPcId = serverPcId;
-                            temp.publish(client.videoConnection);
+                        if(videoTrack != null) {
+                            videoTrack.userId = client.getUserId();
+                            videoTrack.roomId = roomId;
+                            videoTrack.serverTrackId = serverTrackId;
+                            videoTrack.serverPcId = serverPcId;
+                            videoTrack.publish(client.videoConnection);
                         }
                         // Success is reported even when no pending track was found for this
                         // request id.
