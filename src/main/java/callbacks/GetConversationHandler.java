@@ -40,7 +40,7 @@ public class GetConversationHandler extends MessageHandler {
                         conversation.p = Message.Type.getType(convObj.optInt("lastMsgType"));
                         callback.onSuccess(conversation);
                     } else {
-                        callback.onError(new StringeeError(r, data != null ? data.optString("message", "") : ""));
+                        callback.onError(new StringeeError(r, data.optString("message", "")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
